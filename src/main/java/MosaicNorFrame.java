@@ -391,7 +391,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
     
     /**
-     * Only directories can be chosen. A trailing backslash is added because later code builds file
+     * Only directories can be chosen. A trailing separator is added because later code builds file
      * paths by plain concatenation.
      */
     private void mosFileBrowseButActionPerformed(ActionEvent evt) {
@@ -408,7 +408,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             return;
         }
         if (file != null && !file.toString().equals("")) {
-            mosFileTxt.setText(file.toString() + "\\");
+            mosFileTxt.setText(file.toString() + File.separator);
         }
     }
 
@@ -453,7 +453,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         if (piVec.size() >= 2) {
             File f = new File(piVec.get(0).toString());
             String s = f.getName();
-            mosFileTxt.setText(f.getParent() + "\\");
+            mosFileTxt.setText(f.getParent() + File.separator);
             MosFileNameTxt.setText(s.substring(0, s.length() - 4) + "_mos.tif");
         } else {
             mosFileTxt.setText("");
@@ -463,8 +463,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
     
     /**
-     * Adds a trailing backslash for the same concatenation. The directory check uses the text
-     * before the backslash is added.
+     * Adds a trailing separator for the same concatenation. The directory check uses the text
+     * before the separator is added.
      */
     private void mosFileTxtFocusLost(FocusEvent evt) {
         if (mosFileTxt.getText().trim() == "") {
@@ -477,8 +477,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         }
 
         String substr = s.substring(s.length() - 1, s.length());
-        if (!(substr.equals("\\"))) {
-            mosFileTxt.setText(s + "\\");
+        if (!(substr.equals(File.separator))) {
+            mosFileTxt.setText(s + File.separator);
         }
         File f = new File(s);
 
@@ -571,8 +571,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
     
     /**
-     * Clears the per-run geometry, overlap box and AOI state. gain, offset, piVec and
-     * backgroundVal are not touched here.
+     * Clears the per-run geometry, overlap box and AOI state. gain, offset, piVec,
+     * backgroundVal and the AOI trim are not touched here.
      */
     private void flushdata() {
         pi1 = null;
@@ -595,18 +595,22 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         imageXMinMax = null;//in meters
         imageYMinMax = null;//in meters
         aoiFile = null;
-        aoiTrimValue = 0;
         cloudVal = 0;
 
     }
 
     /**
      * Entry point for callers that pass file names directly instead of using the list. It stores
-     * the background value and runs the same pipeline the button does.
+     * the trim and background values, takes outMosaicFile as the output directory (ending in the
+     * separator) with the mosaic name the window would default, and runs the same pipeline the
+     * button does.
      */
     public void mosaicProcess(String[] filenames, String outMosaicFile, boolean dayMosaic, int trimVal, float cloudVal, float background) {
         GeneralClass g = new GeneralClass();
         Vector piVec = g.createVec(filenames);
+        this.outDir = outMosaicFile;
+        String s = new File(filenames[0]).getName();
+        MosFileNameTxt.setText(s.substring(0, s.length() - 4) + "_mos.tif");
         this.aoiTrimValue = trimVal;
         this.backgroundVal = background;
         mosaicProcess(piVec, outMosaicFile, dayMosaic, cloudVal, this.backgroundVal);
@@ -671,7 +675,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
      * against all earlier ones in list order, so an image that overlaps none of its predecessors
      * keeps the identity pair. Returns the _go.tif paths, or null if any output failed.
      */
-    private synchronized Vector normalizeNew(Vector piVec, float cloudval, float backgroundVal, boolean dateWise) {
+    private Vector normalizeNew(Vector piVec, float cloudval, float backgroundVal, boolean dateWise) {
         
         GeneralClass g = new GeneralClass();
         ProductInfo pi = g.createPI((String) piVec.get(0));  // get the image information of first image in cal Gain Offset
@@ -776,13 +780,15 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         if (refFlag) {
 // adjust gain
         for (int j = 0; j < pi.bands; j++) {
-            // Divides every image's gain in this band by the lowest, so the smallest becomes
-            // exactly 1. Gains 1, 0.8 and 1.2 become 1.25, 1 and 1.5.
+            // Divides every image's gain and offset in this band by the lowest gain, so the
+            // smallest gain becomes exactly 1 and all images keep one common scale. Gains 1, 0.8
+            // and 1.2 become 1.25, 1 and 1.5.
             if(lowestGain[j]<1){
                 for (int i = 0; i < piVec.size(); i++) {
                     gain[i][j] = gain[i][j]/lowestGain[j];
-
+                    offset[i][j] = offset[i][j]/lowestGain[j];
                 }
+                lowestOffset[j] = lowestOffset[j]/lowestGain[j];
             }
 
         }
@@ -790,8 +796,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 // adjust offset
         for (int j = 0; j < pi.bands; j++) {
             // Shifts every offset in this band up by the lowest, so the smallest becomes 0.
-            // Offsets -5, 0 and 3 become 0, 5 and 8. The shift does not depend on the gain rescale
-            // above.
+            // Offsets -5, 0 and 3 become 0, 5 and 8.
             if(lowestOffset[j]<0){
                 for (int i = 0; i < piVec.size(); i++) {
                     offset[i][j] = offset[i][j]-lowestOffset[j];
@@ -1042,10 +1047,10 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             if (pi.resy != 0) {
                 resy = pi.resy;
             }
-            // Georeferencing is written after the pixel data. Projections containing "Geo" or
-            // "ALBERS" use the short form; UTM adds the zone and the first letter of the
-            // hemisphere; anything else passes the full parameter set.
-            if ((pi.projection.contains("Geo")) || (pi.projection.toUpperCase().contains("ALBERS"))) {
+            // Georeferencing is written after the pixel data. Projections containing "Geo" use the
+            // short form; UTM adds the zone and the first letter of the hemisphere; anything else
+            // (Albers included) passes the full parameter set.
+            if (pi.projection.contains("Geo")) {
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             } else if (pi.projection.contains("UTM")) {
                 char[] temp = new char[pi.hSphere.length()];
@@ -1066,7 +1071,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
     }
 
     /**
-     * Byte variant of applyGainOffset. Here the AOI span includes the end pixel, and results are
+     * Byte variant of applyGainOffset. The AOI end pixel is exclusive here too, and results are
      * kept in an int buffer before writing.
      */
     private boolean applyGainOffsetByte(ProductInfo pi, float[] gain, float[] offset, String outFile, String aoiFile1) {
@@ -1117,7 +1122,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         int x1 = Integer.parseInt(st.nextToken());
                         st.nextToken();
                         int x2 = Integer.parseInt(st.nextToken());
-                        for (int k = x1; k <= x2; k++) {
+                        for (int k = x1; k < x2; k++) {
                             for (int p = 0; p < pi.bands; p++) {
                                 float x = 0;
                                 // bytes are read as signed, shift them back into 0..255
@@ -1153,7 +1158,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             if (pi.resy != 0) {
                 resy = pi.resy;
             }
-            if ((pi.projection.contains("Geo")) || (pi.projection.toUpperCase().contains("ALBERS"))) {
+            if (pi.projection.contains("Geo")) {
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             } else if (pi.projection.contains("UTM")) {
                 char[] temp = new char[pi.hSphere.length()];
@@ -1251,8 +1256,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             if (pi.resy != 0) {
                 resy = pi.resy;
             }
-            // Unlike the float and byte writers, only "Geo" selects the short georeferencing form
-            // here. Other non-UTM projections take the full parameter set.
             if (pi.projection.contains("Geo")) {
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             } else if (pi.projection.contains("UTM")) {
@@ -2222,10 +2225,10 @@ public class MosaicNorFrame extends javax.swing.JFrame {
     /**
      * Runs one whole job: reset state, measure the extents and AOIs, normalise or apply saved
      * gains, then mosaic the _go.tif files. flushdata comes first so the overlap box and extents
-     * from a previous run do not leak in. Synchronized so only one job at a time uses the shared
-     * fields.
+     * from a previous run do not leak in. The window keeps one job at a time by disabling its
+     * buttons; the frame's own lock is not taken, since the event thread needs it meanwhile.
      */
-    private synchronized void mosaicProcess(Vector piVec, String outMosaicFile, boolean dayMosaic, float cloudval, float backgroundVal) {
+    private void mosaicProcess(Vector piVec, String outMosaicFile, boolean dayMosaic, float cloudval, float backgroundVal) {
         flushdata();
 
         System.out.println("Mosaic in progress....");
@@ -2270,7 +2273,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 ProductInfo pi_temp = gc.createPI(piVec.elementAt(i) + "");
                 mos.piVec.add(pi_temp);
             }
-            mos.mosaicProcess(mos.piVec, mosFileTxt.getText() + MosFileNameTxt.getText(), dayFlag, Float.parseFloat(cloudTxt), Float.parseFloat(bkgroundTxt));
+            mos.mosaicProcess(mos.piVec, outMosaicFile + MosFileNameTxt.getText(), dayFlag, Float.parseFloat(cloudTxt), Float.parseFloat(bkgroundTxt));
         }
 
     }

@@ -1,0 +1,1 @@
+java -Xmx4096m -jar "%~dp0target\MosaicNormalization.jar"
