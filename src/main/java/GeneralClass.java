@@ -69,29 +69,24 @@ public class GeneralClass {
      * each array; 0 where a window is flat.
      */
     public float coefficientOfCorrelation(float[][][] d1, int b1, int x1, int y1, float[][][] d2, int b2, int x2, int y2) {
-        int n = correlationSize * correlationSize;
-        double[] v1 = new double[n];
-        double[] v2 = new double[n];
-        for (int i = 0; i < correlationSize; i++) {
-            for (int j = 0; j < correlationSize; j++) {
-                v1[i * correlationSize + j] = d1[b1][y1 + i][x1 + j];
-                v2[i * correlationSize + j] = d2[b2][y2 + i][x2 + j];
-            }
-        }
-        return pearson(v1, v2);
+        return pearson(window(d1, null, b1, x1, y1), window(d2, null, b2, x2, y2));
     }
 
     public float coefficientOfCorrelationInt(short[][][] d1, int b1, int x1, int y1, short[][][] d2, int b2, int x2, int y2) {
-        int n = correlationSize * correlationSize;
-        double[] v1 = new double[n];
-        double[] v2 = new double[n];
+        return pearson(window(null, d1, b1, x1, y1), window(null, d2, b2, x2, y2));
+    }
+
+    /**
+     * The correlation window at (x, y) in band b of whichever array is given.
+     */
+    private double[] window(float[][][] f, short[][][] s, int b, int x, int y) {
+        double[] v = new double[correlationSize * correlationSize];
         for (int i = 0; i < correlationSize; i++) {
             for (int j = 0; j < correlationSize; j++) {
-                v1[i * correlationSize + j] = d1[b1][y1 + i][x1 + j];
-                v2[i * correlationSize + j] = d2[b2][y2 + i][x2 + j];
+                v[i * correlationSize + j] = (f != null) ? f[b][y + i][x + j] : s[b][y + i][x + j];
             }
         }
-        return pearson(v1, v2);
+        return v;
     }
 
     private float pearson(double[] v1, double[] v2) {

@@ -2393,6 +2393,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
                             }
                         }
+                        // Moves on to the AOI line of the next output line.
+                        cnt = cnt + repeatLine;
                         if (repeatLine > 0 && repeatLine <= 1) {
                             if (cnt >= 1.0) {
                                 cnt = cnt - 1;
@@ -2405,7 +2407,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                             cnt = cnt - (int) cnt;
                         }
                         k++;
-                        cnt = cnt + repeatLine;
                     }
 
                     for (int j = 0; j < pi.bands; j++) {
