@@ -994,10 +994,11 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             try {
                 BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1));
                 // Steps down the image in map metres, 200 lines at a time from the upper Y edge.
-                // The last block is shortened to the lines left before the lower edge.
+                // The last block is shortened to the lines left before the lower edge. Line counts
+                // are rounded, since map units need not divide exactly.
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
                     if (j - noOfLines * pi.res <= pi.lrVal[1]) {
-                        noOfLines = (int) ((j - pi.lrVal[1]) / pi.res);
+                        noOfLines = (int) ((j - pi.lrVal[1]) / pi.res + 0.5);
 
                     }
                     if (noOfLines <= 0) {
@@ -1005,7 +1006,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                     }
                     // Converts the block's map Y back to a line offset: upper Y 1,000,000 m, 30 m
                     // pixels and j = 994,000 m give tempy = 200.
-                    tempy = (int) ((pi.ulVal[1] - j) / pi.res);
+                    tempy = (int) ((pi.ulVal[1] - j) / pi.res + 0.5);
                     data_f = pi.tf.getFullResFloatValues(pi.pixs, noOfLines, 0, tempy, pi.imgFile, 0, (int) pi.maxgray);
 
                     for (int i = 0; i < noOfLines; i++) {
@@ -1100,13 +1101,13 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1));
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
                     if (j - noOfLines * pi.res <= pi.lrVal[1]) {
-                        noOfLines = (int) ((j - pi.lrVal[1]) / pi.res);
+                        noOfLines = (int) ((j - pi.lrVal[1]) / pi.res + 0.5);
 
                     }
                     if (noOfLines <= 0) {
                         break;
                     }
-                    tempy = (int) ((pi.ulVal[1] - j) / pi.res);
+                    tempy = (int) ((pi.ulVal[1] - j) / pi.res + 0.5);
                     data_f = pi.tf.getFullResData(pi.pixs, noOfLines, 0, tempy, pi.imgFile);
                     data_fin = new int[pi.bands][noOfLines][pi.pixs];
                     for (int i = 0; i < noOfLines; i++) {
@@ -1207,13 +1208,13 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1));
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
                     if (j - noOfLines * pi.res <= pi.lrVal[1]) {
-                        noOfLines = (int) ((j - pi.lrVal[1]) / pi.res);
+                        noOfLines = (int) ((j - pi.lrVal[1]) / pi.res + 0.5);
 
                     }
                     if (noOfLines <= 0) {
                         break;
                     }
-                    tempy = (int) ((pi.ulVal[1] - j) / pi.res);
+                    tempy = (int) ((pi.ulVal[1] - j) / pi.res + 0.5);
                     System.out.println("tempy=" + tempy + " " + noOfLines + " " + pi.scans + " " + pi.imgFile + " " + pi.pixs);
                     data_f = pi.tf.getFullResShortValues(pi.pixs, noOfLines, 0, tempy, pi.imgFile, 0, (int) pi.maxgray);
 

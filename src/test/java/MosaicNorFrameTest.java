@@ -160,10 +160,12 @@ public class MosaicNorFrameTest {
     public void byteAndFloatWritersApplyGainsUpToTheRightEdge() throws Exception {
         for (int bytesP : new int[]{1, 4}) {
             Path d = Files.createDirectory(dir.resolve("b" + bytesP));
-            // corner 0: every line is active to the right edge; the float pair in Albers
-            String form = bytesP == 1 ? "UTMN" : "Albers";
-            String s1 = write(d, "s1.tif", bytesP, scene(0, 0, 60, 50, 1, 0, bytesP == 1, 0), form, ULX, ULY, RES);
-            String s2 = write(d, "s2.tif", bytesP, scene(40, 10, 60, 50, 1, 0, bytesP == 1, 0), form, ULX + 40 * RES, ULY - 10 * RES, RES);
+            // corner 0: every line is active to the right edge; the 8-bit pair in lat/long with a
+            // pixel size that does not divide its corners exactly, the float pair in Albers
+            String form = bytesP == 1 ? "Geo" : "Albers";
+            double ulx = bytesP == 1 ? 75.123 : ULX, uly = bytesP == 1 ? 20.123 : ULY, res = bytesP == 1 ? 0.00025 : RES;
+            String s1 = write(d, "s1.tif", bytesP, scene(0, 0, 60, 50, 1, 0, bytesP == 1, 0), form, ulx, uly, res);
+            String s2 = write(d, "s2.tif", bytesP, scene(40, 10, 60, 50, 1, 0, bytesP == 1, 0), form, ulx + 40 * res, uly - 10 * res, res);
             runWithSavedGains(d, new String[]{s1, s2}, "0 " + s1 + " band=0  gain=1.0 offset=0.0\n0 " + s1 + " band=1  gain=1.0 offset=0.0\n"
                     + "1 " + s2 + " band=0  gain=1.5 offset=3.0\n1 " + s2 + " band=1  gain=2.0 offset=0.0\n");
             float[][][] in = read(s2), out = read(d + SEP + "s2_go.tif");
