@@ -964,8 +964,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
     
     /**
      * Writes pi with gain*x + offset applied inside each line's active area, for 4-byte float
-     * data. Pixels outside the AOI span keep their stored value. Returns false on any read or
-     * write error.
+     * data. Pixels outside the AOI span are written as 0. Returns false on any read or write
+     * error.
      */
     private boolean applyGainOffset(ProductInfo pi, float[] gain, float[] offset, String outFile, String aoiFile1) {
         System.gc();
@@ -1027,9 +1027,9 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         int x1 = Integer.parseInt(st.nextToken());
                         st.nextToken();
                         int x2 = Integer.parseInt(st.nextToken());
-                        for (int k = x1; k < x2; k++) {
+                        for (int k = 0; k < pi.pixs; k++) {
                             for (int p = 0; p < pi.bands; p++) {
-                                data_f[p][i][k] = (data_f[p][i][k] * gain[p] + offset[p]);
+                                data_f[p][i][k] = (k < x1 || k >= x2) ? 0 : (data_f[p][i][k] * gain[p] + offset[p]);
                             } //end band
                         } //end pixel
                     } //end line
@@ -1180,7 +1180,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
     /**
      * 16-bit variant of applyGainOffset. Results below 0 are set to 0, others are truncated toward
-     * zero: 1000 with gain 1.2 and offset -5 gives 1195. The AOI end pixel is exclusive.
+     * zero: 1000 with gain 1.2 and offset -5 gives 1195. The AOI end pixel is exclusive, and
+     * pixels outside the AOI span are written as 0.
      */
     private boolean applyGainOffsetInt(ProductInfo pi, float[] gain, float[] offset, String outFile, String aoiFile1) {
         System.gc();
@@ -1231,9 +1232,9 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         int x1 = Integer.parseInt(st.nextToken());
                         st.nextToken();
                         int x2 = Integer.parseInt(st.nextToken());
-                        for (int k = x1; k < x2; k++) {
+                        for (int k = 0; k < pi.pixs; k++) {
                             for (int p = 0; p < pi.bands; p++) {
-                                if (((float) data_f[p][i][k] * gain[p] + offset[p]) < 0) {
+                                if (k < x1 || k >= x2 || ((float) data_f[p][i][k] * gain[p] + offset[p]) < 0) {
                                     data_f[p][i][k] = (short) (0);
                                 } else {
                                     data_f[p][i][k] = (short) (data_f[p][i][k] * gain[p] + offset[p]);

@@ -125,6 +125,7 @@ public class MosaicNorFrameTest {
 
         float[][][] in2 = read(s2), go1 = read(dir + SEP + "s1_go.tif"), go2 = read(dir + SEP + "s2_go.tif");
         assertEquals((int) (in2[0][20][30] * go[2][0] + go[2][1]), go2[0][20][30], 0);
+        assertEquals(0, go1[0][0][8], 0, "a trimmed pixel is written as 0");
         // balanced: s1 and s2 agree where they overlap (s2's pixel (x, y) is s1's (x + 40, y + 10))
         assertEquals(go1[1][30][50], go2[1][20][10], 2);
 
