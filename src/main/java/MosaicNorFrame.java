@@ -348,22 +348,33 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
                 JLabel l;
                 MosaicNorFrame nFrame = null;
+                String dir;
 
+                // The end of the job is shown on the event dispatch thread.
                 public void run() {
                     try {
-                        mosaicProcess(piVec, mosFileTxt.getText(), dayFlag, cloudVal, backgroundVal);
-                        JOptionPane.showMessageDialog(null, "Process is completed");
-                        l.setText("");
-                        nFrame.buttonsEnabaled(true);
-                    } catch (Exception e) {
-                        JOptionPane.showMessageDialog(null, "Process is not fully completed");
-                        l.setText("");
-                        nFrame.buttonsEnabaled(true);
+                        mosaicProcess(piVec, dir, dayFlag, cloudVal, backgroundVal);
+                        EventQueue.invokeLater(new Runnable() {
+                            public void run() {
+                                JOptionPane.showMessageDialog(null, "Process is completed");
+                                l.setText("");
+                                nFrame.buttonsEnabaled(true);
+                            }
+                        });
+                    } catch (Throwable e) {
+                        EventQueue.invokeLater(new Runnable() {
+                            public void run() {
+                                JOptionPane.showMessageDialog(null, "Process is not fully completed");
+                                l.setText("");
+                                nFrame.buttonsEnabaled(true);
+                            }
+                        });
                     }
                 }
             }
             mos m = new mos();
             m.l = jLabel7;
+            m.dir = mosFileTxt.getText();
             m.nFrame = this;
             m.start();
         } else {
@@ -467,7 +478,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
      * before the separator is added.
      */
     private void mosFileTxtFocusLost(FocusEvent evt) {
-        if (mosFileTxt.getText().trim() == "") {
+        if (mosFileTxt.getText().trim().equals("")) {
             return;
         }
         String s = mosFileTxt.getText().toString().trim();
@@ -906,9 +917,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         gain=null;
         offset=null;
         StringTokenizer st;
-        BufferedReader br = null;
-        try{
-            br = new BufferedReader(new FileReader(docFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(docFile))) {
 
             while( (line = br.readLine())!=null){
                 st = new StringTokenizer(line," ");
@@ -991,8 +1000,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             int noOfLines = 200;
             int tempy = 0;
             float[][][] data_f = null;
-            try {
-                BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1));
+            try (BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1))) {
                 // Steps down the image in map metres, 200 lines at a time from the upper Y edge.
                 // The last block is shortened to the lines left before the lower edge. Line counts
                 // are rounded, since map units need not divide exactly.
@@ -1097,8 +1105,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
             byte[][][] data_f = null;
             int[][][] data_fin = new int[pi.bands][noOfLines][pi.pixs];
-            try {
-                BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1));
+            try (BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1))) {
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
                     if (j - noOfLines * pi.res <= pi.lrVal[1]) {
                         noOfLines = (int) ((j - pi.lrVal[1]) / pi.res + 0.5);
@@ -1179,9 +1186,9 @@ public class MosaicNorFrame extends javax.swing.JFrame {
     }
 
     /**
-     * 16-bit variant of applyGainOffset. Results below 0 are set to 0, others are truncated toward
-     * zero: 1000 with gain 1.2 and offset -5 gives 1195. The AOI end pixel is exclusive, and
-     * pixels outside the AOI span are written as 0.
+     * 16-bit variant of applyGainOffset. Results below 0 are set to 0, above 65535 held at 65535,
+     * others are truncated toward zero: 1000 with gain 1.2 and offset -5 gives 1195. The AOI end
+     * pixel is exclusive, and pixels outside the AOI span are written as 0.
      */
     private boolean applyGainOffsetInt(ProductInfo pi, float[] gain, float[] offset, String outFile, String aoiFile1) {
         System.gc();
@@ -1205,8 +1212,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             int tempy = 0;
             short[][][] data_f = null;
 
-            try {
-                BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1));
+            try (BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1))) {
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
                     if (j - noOfLines * pi.res <= pi.lrVal[1]) {
                         noOfLines = (int) ((j - pi.lrVal[1]) / pi.res + 0.5);
@@ -1237,7 +1243,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                                 if (k < x1 || k >= x2 || ((float) data_f[p][i][k] * gain[p] + offset[p]) < 0) {
                                     data_f[p][i][k] = (short) (0);
                                 } else {
-                                    data_f[p][i][k] = (short) (data_f[p][i][k] * gain[p] + offset[p]);
+                                    // held at 65535, the top of the unsigned 16-bit output
+                                    data_f[p][i][k] = (short) Math.min(data_f[p][i][k] * gain[p] + offset[p], 65535);
                                 }
 
                             } //end band
@@ -2418,7 +2425,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
 
                 }
-
+                aoi.close();
 
                 double resy = pi.res;
                 if (pi.resy != 0) {
