@@ -315,7 +315,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
      */
     private void mosButActionPerformed(ActionEvent evt) {//GEN-FIRST:event_mosButActionPerformed
         if (piVec != null && piVec.size() > 1) {
-            outDir = mosFileTxt.getText().toString().trim();
+            outDir = mosFileTxt.getText().trim();
             String s = outDir;
             if (s.equals("")) {
                 JOptionPane.showMessageDialog(this, "Enter Output Directory");
@@ -323,7 +323,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             }
 
             if (mosChk) {
-                s = MosFileNameTxt.getText().toString().trim();
+                s = MosFileNameTxt.getText().trim();
                 if (s.equals("")) {
                     JOptionPane.showMessageDialog(this, "Enter Mosaic File name .tif");
                     return;
@@ -446,8 +446,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                     System.out.println("Select Input in geotif format only  *.tif");
                     JOptionPane.showMessageDialog(this, "Select only Tif files");
                 } else if ((file1[i] != null) || !(file1[i].toString().equals(""))) {
-                    model.addElement(file1[i].getAbsolutePath().toString());
-                    piVec.add(file1[i].getAbsolutePath().toString());
+                    model.addElement(file1[i].getAbsolutePath());
+                    piVec.add(file1[i].getAbsolutePath());
                 }
             }
         }
@@ -481,7 +481,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         if (mosFileTxt.getText().trim().equals("")) {
             return;
         }
-        String s = mosFileTxt.getText().toString().trim();
+        String s = mosFileTxt.getText().trim();
         if (s.equals("")) {
             JOptionPane.showMessageDialog(this, "Enter Output Directory");
             return;
@@ -525,7 +525,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
         helpPanel.add(areaScrollPane);
 
-        String message = new String("Help\n" + "This utility is to generate Radiometrically balanced images with _go.tif as suffix and also mosaic file upto 4GB size \n"
+        String message = "Help\n" + "This utility is to generate Radiometrically balanced images with _go.tif as suffix and also mosaic file upto 4GB size \n"
                 + "Following are the relevant information regarding this:\n\n"
                 + "1. It is written in JAVA and does not require any additional library.\n"
                 + "2. This is a Beta version and for user evaluation and feedback.\n"
@@ -550,7 +550,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 + "Input Requirement:\n"
                 + "Input files should be in Geotiff format. \n\n"
                 + "Disclaimer\n"
-                + " This software product is provided by Example Agency \"as is\" and conveys no license or title under any patent, copyright, or mask work right to the product. Example Agency reserves the right to make changes in the software without notification. Example Agency also make no representation or warranty that such application will be suitable for the specified use without further testing or modification. There are inherent dangers in the use of any software, and you are solely responsible for determining whether this software product is compatible with your computer and other software installed on your computer. You are also solely responsible for the protection of your system and backup of your data, and Example Agency will not be liable for any damages you may suffer in connection with using, modifying, or distributing this software.\n\n");
+                + " This software product is provided by Example Agency \"as is\" and conveys no license or title under any patent, copyright, or mask work right to the product. Example Agency reserves the right to make changes in the software without notification. Example Agency also make no representation or warranty that such application will be suitable for the specified use without further testing or modification. There are inherent dangers in the use of any software, and you are solely responsible for determining whether this software product is compatible with your computer and other software installed on your computer. You are also solely responsible for the protection of your system and backup of your data, and Example Agency will not be liable for any damages you may suffer in connection with using, modifying, or distributing this software.\n\n";
 
         textArea.setText(message);
         textArea.setCaretPosition(0);
@@ -693,7 +693,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         // Indexed [image][band] in list order. The band count of image 0 is used for every image.
         gain = new float[piVec.size()][pi.bands];
         offset = new float[piVec.size()][pi.bands];
-        new GeneralClass();
         float[][] gainOffset = new float[pi.bands][2];
         
         // Running per-band minima, started at 1 and 0 so the rescale below acts only when some
@@ -744,7 +743,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 st.nextToken();
                 date = st.nextToken() + "" + st.nextToken() + "" + st.nextToken().substring(0, 4);
 
-                Vector vec = new Vector();
+                Vector vec;
                 // When an earlier image already has this date, its gain/offset array is reused and
                 // no new fit is run, so all images of one date get identical corrections.
                 for (int j = 0; j < dateGainOffset.size(); j++) {
@@ -995,7 +994,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             }
 
             TiffCreation tC = new TiffCreation();
-            new GeneralClass();
             tC.initTiff(outFile, pi.pixs, pi.scans, pi.bands);
             int noOfLines = 200;
             int tempy = 0;
@@ -1062,9 +1060,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             if (pi.projection.contains("Geo")) {
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             } else if (pi.projection.contains("UTM")) {
-                char[] temp = new char[pi.hSphere.length()];
-                temp = pi.hSphere.toCharArray();
-                tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
+                tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, pi.hSphere.charAt(0));
             } else {
                 tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.stdPar1, pi.stdPar2, pi.meridian, pi.orgPar, pi.falseEast, pi.falseNorth);
             }
@@ -1098,7 +1094,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             }
 
             TiffCreation tC = new TiffCreation();
-            new GeneralClass();
             tC.initTiff(outFile, pi.pixs, pi.scans, pi.bands, 0);
             int noOfLines = 200;
             int tempy = 0;
@@ -1169,9 +1164,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             if (pi.projection.contains("Geo")) {
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             } else if (pi.projection.contains("UTM")) {
-                char[] temp = new char[pi.hSphere.length()];
-                temp = pi.hSphere.toCharArray();
-                tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
+                tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, pi.hSphere.charAt(0));
             } else {
                 tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.stdPar1, pi.stdPar2, pi.meridian, pi.orgPar, pi.falseEast, pi.falseNorth);
             }
@@ -1206,7 +1199,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             }
 
             TiffCreation tC = new TiffCreation();
-            new GeneralClass();
             tC.initTiff(outFile, pi.pixs, pi.scans, pi.bands, 1);
             int noOfLines = 200;
             int tempy = 0;
@@ -1268,9 +1260,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             if (pi.projection.contains("Geo")) {
                 tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1]);
             } else if (pi.projection.contains("UTM")) {
-                char[] temp = new char[pi.hSphere.length()];
-                temp = pi.hSphere.toCharArray();
-                tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, temp[0]);
+                tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.zone, pi.hSphere.charAt(0));
             } else {
                 tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, pi.ulVal[0], pi.ulVal[1], pi.stdPar1, pi.stdPar2, pi.meridian, pi.orgPar, pi.falseEast, pi.falseNorth);
             }
@@ -1581,7 +1571,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
                     }
                     A = null;
-                    xyLoc = new Vector();
                     xyLoc = xyLocNew;
 
                     xyLocNew.removeAllElements();
@@ -2339,7 +2328,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 }
 
                 double[] ulVal = pi.tf.pR.getScnMtrs(startx, starty);
-                pi.tf.pR.getScnMtrs(startx + width, starty + height);
                 System.out.println("ulval new=" + ulVal[0] + " " + ulVal[1]);
                 BufferedReader aoi = new BufferedReader(new FileReader(aoiFile));
                 System.out.println("ulVal=" + refPi.ulVal[1] + " " + refPi.res);
@@ -2363,8 +2351,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 float repeatLine = (float) (pi.res / refPi.res);
                 float cnt = 0;
 
-                String temp_1 = "";
-                temp_1 = aoi.readLine();
+                String temp_1 = aoi.readLine();
                 for (int i = 0; i < height; i = i + noOfLines) {                                    // scanwise
                     if (i + noOfLines > height) {
                         noOfLines = height - i;
@@ -2434,9 +2421,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 if (pi.projection.contains("Geo")) {
                     tC.createTiff_Geog(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, ulVal[0], ulVal[1]);
                 } else if (pi.projection.contains("UTM")) {
-                    char[] temp = new char[pi.hSphere.length()];
-                    temp = pi.hSphere.toCharArray();
-                    tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, ulVal[0], ulVal[1], pi.zone, temp[0]);
+                    tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, ulVal[0], ulVal[1], pi.zone, pi.hSphere.charAt(0));
                 } else {
                     tC.createTiff(pi.projection, pi.ellipsoid, pi.Datum, pi.res, resy, ulVal[0], ulVal[1], pi.stdPar1, pi.stdPar2, pi.meridian, pi.orgPar, pi.falseEast, pi.falseNorth);
                 }
@@ -2511,8 +2496,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
      * getGainOffsetNew relies on.
      */
     private Vector sortOverlaps(Vector overlapvec) {
-        overlapStruct Struct_lc = new overlapStruct();
-        overlapStruct Struct_tc = new overlapStruct();
+        overlapStruct Struct_lc;
+        overlapStruct Struct_tc;
         for (int i = 0; i < overlapvec.size() - 1; i++) {
             for (int j = i; j < overlapvec.size(); j++) {
                 Struct_lc = (overlapStruct) overlapvec.get(i);
