@@ -982,7 +982,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             // Estimated output size in thousands of bytes, compared with free heap in the same
             // units. A 10000 x 10000 image with 4 bands of 2 bytes gives 800,000,000 bytes, so x =
             // 800,000. The size limit is compared in the same units.
-            long x = ((long) pi.pixs * (long) pi.scans * (long) pi1.bands * (long) pi1.tf.bytesP) / 1000;
+            long x = ((long) pi.pixs * pi.scans * pi1.bands * pi1.tf.bytesP) / 1000;
             long f = Runtime.getRuntime().freeMemory() / 1000;
             System.out.println("x and f=" + x + " " + f);
             if (x > f) {
@@ -1082,7 +1082,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
     private boolean applyGainOffsetByte(ProductInfo pi, float[] gain, float[] offset, String outFile, String aoiFile1) {
         System.gc();
         try {
-            long xx = ((long) pi.pixs * (long) pi.scans * (long) pi1.bands * (long) pi1.tf.bytesP) / 1000;
+            long xx = ((long) pi.pixs * pi.scans * pi1.bands * pi1.tf.bytesP) / 1000;
             long f = Runtime.getRuntime().freeMemory() / 1000;
             System.out.println("x and f=" + xx + " " + f);
             if (xx > f) {
@@ -1187,7 +1187,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         System.gc();
         try {
 
-            long xx = ((long) pi.pixs * (long) pi.scans * (long) pi1.bands * (long) pi1.tf.bytesP) / 1000;
+            long xx = ((long) pi.pixs * pi.scans * pi1.bands * pi1.tf.bytesP) / 1000;
             long f = Runtime.getRuntime().freeMemory() / 1000;
             System.out.println("x and f=" + xx + " " + f);
             if (xx > f) {
@@ -1232,8 +1232,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         int x2 = Integer.parseInt(st.nextToken());
                         for (int k = 0; k < pi.pixs; k++) {
                             for (int p = 0; p < pi.bands; p++) {
-                                if (k < x1 || k >= x2 || ((float) data_f[p][i][k] * gain[p] + offset[p]) < 0) {
-                                    data_f[p][i][k] = (short) (0);
+                                if (k < x1 || k >= x2 || (data_f[p][i][k] * gain[p] + offset[p]) < 0) {
+                                    data_f[p][i][k] = 0;
                                 } else {
                                     // held at 65535, the top of the unsigned 16-bit output
                                     data_f[p][i][k] = (short) Math.min(data_f[p][i][k] * gain[p] + offset[p], 65535);
@@ -1339,8 +1339,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
 
             // shrink the overlap around its centre when it exceeds the memory limit
             if(overlapS.overlapWidth*overlapS.overlapHeight>mem){
-                float xratio=(float)overlapS.overlapWidth/(float)(overlapS.overlapWidth+overlapS.overlapHeight);
-                float yratio=(float)overlapS.overlapHeight/(float)(overlapS.overlapWidth+overlapS.overlapHeight);
+                float xratio=(float)overlapS.overlapWidth/(overlapS.overlapWidth+overlapS.overlapHeight);
+                float yratio=(float)overlapS.overlapHeight/(overlapS.overlapWidth+overlapS.overlapHeight);
 
                 int value= (int)Math.sqrt(mem/(xratio*yratio));
                 int xresidue = (int)((overlapS.overlapWidth - (value*xratio))/2);
@@ -1513,8 +1513,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                                 // Pixel positions are collected only for the filters below, which
                                 // need them to look up windows in the raw arrays.
                                 if (PCA || CORRELATION) {
-                                    avg1 = avg1 + (double) data_f_1[b][i][j];
-                                    avg2 = avg2 + (double) (data_f_2[b][i][j] * Gain[overlapS.fileindex][b] + Offset[overlapS.fileindex][b]);
+                                    avg1 = avg1 + data_f_1[b][i][j];
+                                    avg2 = avg2 + (data_f_2[b][i][j] * Gain[overlapS.fileindex][b] + Offset[overlapS.fileindex][b]);
                                     xyLoc.add(j);
                                     xyLoc.add(i);
                                 }
@@ -1524,8 +1524,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                                 valuesPair.add((float) data_s_1[b][i][j]);
                                 valuesPair.add((data_s_2[b][i][j] * Gain[overlapS.fileindex][b] + Offset[overlapS.fileindex][b]));
                                 if (PCA || CORRELATION) {
-                                    avg1 = avg1 + (double) data_s_1[b][i][j];
-                                    avg2 = avg2 + (double) (data_s_2[b][i][j] * Gain[overlapS.fileindex][b] + Offset[overlapS.fileindex][b]);
+                                    avg1 = avg1 + data_s_1[b][i][j];
+                                    avg2 = avg2 + (data_s_2[b][i][j] * Gain[overlapS.fileindex][b] + Offset[overlapS.fileindex][b]);
                                     xyLoc.add(j);
                                     xyLoc.add(i);
                                 }
@@ -1668,8 +1668,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             for (int i = 0; i < size; i++) {
                 x1 = (Float) A.get(i * 2);
                 x2 = (Float) A.get(i * 2 + 1);
-                mean1 += (double) x1;
-                mean2 += (double) x2;
+                mean1 += x1;
+                mean2 += x2;
                 if (i <= 30) {
                     System.out.println("x1=" + x1 + " " + x2);
                 }
@@ -1795,8 +1795,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                                 if (data_f_2[b][i][j] != backgroundVal && data_f_2[b][i][j] != cloudVal && data_f_1[b][i][j] != backgroundVal && data_f_1[b][i][j] != cloudVal) {
                                     valuesPair.add(data_f_1[b][i][j]);
                                     valuesPair.add(data_f_2[b][i][j]);
-                                    avg1 = avg1 + (double) data_f_1[b][i][j];
-                                    avg2 = avg2 + (double) data_f_2[b][i][j];
+                                    avg1 = avg1 + data_f_1[b][i][j];
+                                    avg2 = avg2 + data_f_2[b][i][j];
                                     xyLoc.add(j);
                                     xyLoc.add(i);
                                 }
@@ -1987,10 +1987,10 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                             for (int j = 0; j < noOfPixels; j++) {
 
                                 if (data_f_2[b][i][j] != backgroundVal && data_f_2[b][i][j] != cloudVal && data_f_1[b][i][j] != backgroundVal && data_f_1[b][i][j] != cloudVal) {
-                                    valuesPair.add((short) data_f_1[b][i][j]);
-                                    valuesPair.add((short) data_f_2[b][i][j]);
-                                    avg1 = avg1 + (double) data_f_1[b][i][j];
-                                    avg2 = avg2 + (double) data_f_2[b][i][j];
+                                    valuesPair.add(data_f_1[b][i][j]);
+                                    valuesPair.add(data_f_2[b][i][j]);
+                                    avg1 = avg1 + data_f_1[b][i][j];
+                                    avg2 = avg2 + data_f_2[b][i][j];
                                     xyLoc.add(j);
                                     xyLoc.add(i);
                                 }
@@ -2046,8 +2046,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                             }
                             if (coeff > 0.8) {
                                 rowIndex.add(i);
-                                B[i][0] = (float) data_f_1[b][yloc][xloc];
-                                B[i][1] = (float) data_f_2[b][yloc][xloc];
+                                B[i][0] = data_f_1[b][yloc][xloc];
+                                B[i][1] = data_f_2[b][yloc][xloc];
                             }
                         }
                         System.out.println("new rowIndex after correlation=" + rowIndex.size());
