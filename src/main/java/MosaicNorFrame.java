@@ -1098,7 +1098,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             int noOfLines = 200;
             int tempy = 0;
 
-            byte[][][] data_f = null;
+            byte[][][] data_b = null;
             int[][][] data_fin = new int[pi.bands][noOfLines][pi.pixs];
             try (BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1))) {
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
@@ -1110,7 +1110,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         break;
                     }
                     tempy = (int) ((pi.ulVal[1] - j) / pi.res + 0.5);
-                    data_f = pi.tf.getFullResData(pi.pixs, noOfLines, 0, tempy, pi.imgFile);
+                    data_b = pi.tf.getFullResData(pi.pixs, noOfLines, 0, tempy, pi.imgFile);
                     data_fin = new int[pi.bands][noOfLines][pi.pixs];
                     for (int i = 0; i < noOfLines; i++) {
                         String temp_1 = aoi1.readLine();
@@ -1129,10 +1129,10 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                             for (int p = 0; p < pi.bands; p++) {
                                 float x = 0;
                                 // bytes are read as signed, shift them back into 0..255
-                                if (data_f[p][i][k] < 0) {
-                                    x = data_f[p][i][k] + 256;
+                                if (data_b[p][i][k] < 0) {
+                                    x = data_b[p][i][k] + 256;
                                 } else {
-                                    x = data_f[p][i][k];
+                                    x = data_b[p][i][k];
                                 }
                                 x = (x * gain[p]) + offset[p];
                                 // Values above 255 become -1, whose low byte is 255. Otherwise the
@@ -1202,7 +1202,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
             tC.initTiff(outFile, pi.pixs, pi.scans, pi.bands, 1);
             int noOfLines = 200;
             int tempy = 0;
-            short[][][] data_f = null;
+            short[][][] data_s = null;
 
             try (BufferedReader aoi1 = new BufferedReader(new FileReader(aoiFile1))) {
                 for (double j = pi.ulVal[1]; j > pi.lrVal[1]; j -= noOfLines * pi.res) {  // scanwise
@@ -1215,7 +1215,7 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                     }
                     tempy = (int) ((pi.ulVal[1] - j) / pi.res + 0.5);
                     System.out.println("tempy=" + tempy + " " + noOfLines + " " + pi.scans + " " + pi.imgFile + " " + pi.pixs);
-                    data_f = pi.tf.getFullResShortValues(pi.pixs, noOfLines, 0, tempy, pi.imgFile, 0, (int) pi.maxgray);
+                    data_s = pi.tf.getFullResShortValues(pi.pixs, noOfLines, 0, tempy, pi.imgFile, 0, (int) pi.maxgray);
 
                     for (int i = 0; i < noOfLines; i++) {
                         String temp_1 = aoi1.readLine();
@@ -1232,18 +1232,18 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         int x2 = Integer.parseInt(st.nextToken());
                         for (int k = 0; k < pi.pixs; k++) {
                             for (int p = 0; p < pi.bands; p++) {
-                                if (k < x1 || k >= x2 || (data_f[p][i][k] * gain[p] + offset[p]) < 0) {
-                                    data_f[p][i][k] = 0;
+                                if (k < x1 || k >= x2 || (data_s[p][i][k] * gain[p] + offset[p]) < 0) {
+                                    data_s[p][i][k] = 0;
                                 } else {
                                     // held at 65535, the top of the unsigned 16-bit output
-                                    data_f[p][i][k] = (short) Math.min(data_f[p][i][k] * gain[p] + offset[p], 65535);
+                                    data_s[p][i][k] = (short) Math.min(data_s[p][i][k] * gain[p] + offset[p], 65535);
                                 }
 
                             } //end band
                         } //end pixel
                     } //end line
                     for (int p = 0; p < pi.bands; p++) {
-                        tC.writeData(data_f, tempy, noOfLines, 0, pi.pixs, p);
+                        tC.writeData(data_s, tempy, noOfLines, 0, pi.pixs, p);
                     }
                 }
             } catch (Exception e) {
@@ -1960,8 +1960,8 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         float[][] A = null;
         if (overlapExist) {
             System.out.println("......" + overlapULX + " " + overlapULY + " " + overlapLRX + " " + overlapLRY);
-                short[][][] data_f_2 = null;
-                short[][][] data_f_1 = null;
+                short[][][] data_s_2 = null;
+                short[][][] data_s_1 = null;
 
                 int tempy_2 = (int) ((pi2.ulVal[1] - overlapULY) / pi2.res + 0.5);
                 int noOfLines = (int) ((pi2.ulVal[1] - overlapLRY) / pi2.res) - tempy_2;
@@ -1974,9 +1974,9 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                 System.out.println(">>>>>>>>>>>>>>>Image file=" + pi2.imgFile + " " + pi2.pixs + " " + noOfLines + " " + tempy_2 + " " + tempx_2 + " " + pi2.ulVal[1] + " ");
                 System.out.println(">>>>>>>>>>>>>>>Image file=" + pi1.imgFile + " " + pi1.pixs + " " + noOfLines + " " + tempy_1 + " " + tempx_1 + " " + pi1.ulVal[1] + " ");
                 if (pi1.tf.bytesP != 4) {
-                    data_f_2 = pi2.tf.getFullResShortValues(noOfPixels, noOfLines, tempx_2, tempy_2, pi2.imgFile, 0, (int) pi2.maxgray);
-                    data_f_1 = pi1.tf.getFullResShortValues(noOfPixels, noOfLines, tempx_1, tempy_1, pi1.imgFile, 0, (int) pi1.maxgray);
-                    System.out.println("....." + data_f_1 + " " + data_f_2);
+                    data_s_2 = pi2.tf.getFullResShortValues(noOfPixels, noOfLines, tempx_2, tempy_2, pi2.imgFile, 0, (int) pi2.maxgray);
+                    data_s_1 = pi1.tf.getFullResShortValues(noOfPixels, noOfLines, tempx_1, tempy_1, pi1.imgFile, 0, (int) pi1.maxgray);
+                    System.out.println("....." + data_s_1 + " " + data_s_2);
 
                     for (int b = 0; b < pi1.bands; b++) {
                         Vector valuesPair = new Vector();
@@ -1986,11 +1986,11 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                         for (int i = 0; i < noOfLines; i++) {
                             for (int j = 0; j < noOfPixels; j++) {
 
-                                if (data_f_2[b][i][j] != backgroundVal && data_f_2[b][i][j] != cloudVal && data_f_1[b][i][j] != backgroundVal && data_f_1[b][i][j] != cloudVal) {
-                                    valuesPair.add(data_f_1[b][i][j]);
-                                    valuesPair.add(data_f_2[b][i][j]);
-                                    avg1 = avg1 + data_f_1[b][i][j];
-                                    avg2 = avg2 + data_f_2[b][i][j];
+                                if (data_s_2[b][i][j] != backgroundVal && data_s_2[b][i][j] != cloudVal && data_s_1[b][i][j] != backgroundVal && data_s_1[b][i][j] != cloudVal) {
+                                    valuesPair.add(data_s_1[b][i][j]);
+                                    valuesPair.add(data_s_2[b][i][j]);
+                                    avg1 = avg1 + data_s_1[b][i][j];
+                                    avg2 = avg2 + data_s_2[b][i][j];
                                     xyLoc.add(j);
                                     xyLoc.add(i);
                                 }
@@ -2039,15 +2039,15 @@ public class MosaicNorFrame extends javax.swing.JFrame {
                             int xloc = 0, yloc = 0;
                             xloc = (Integer) xyLocNew.get(i * 2);
                             yloc = (Integer) xyLocNew.get(i * 2 + 1);
-                            if (((xloc + gc.correlationSize) < data_f_1[0][0].length) && ((yloc + gc.correlationSize) < data_f_1[0].length) && ((xloc + gc.correlationSize) < data_f_2[0][0].length) && ((yloc + gc.correlationSize) < data_f_2[0].length)) {
-                                coeff = gc.coefficientOfCorrelationInt(data_f_1, b, xloc, yloc, data_f_2, b, xloc, yloc);
+                            if (((xloc + gc.correlationSize) < data_s_1[0][0].length) && ((yloc + gc.correlationSize) < data_s_1[0].length) && ((xloc + gc.correlationSize) < data_s_2[0][0].length) && ((yloc + gc.correlationSize) < data_s_2[0].length)) {
+                                coeff = gc.coefficientOfCorrelationInt(data_s_1, b, xloc, yloc, data_s_2, b, xloc, yloc);
                             } else {
                                 coeff = 0;
                             }
                             if (coeff > 0.8) {
                                 rowIndex.add(i);
-                                B[i][0] = data_f_1[b][yloc][xloc];
-                                B[i][1] = data_f_2[b][yloc][xloc];
+                                B[i][0] = data_s_1[b][yloc][xloc];
+                                B[i][1] = data_s_2[b][yloc][xloc];
                             }
                         }
                         System.out.println("new rowIndex after correlation=" + rowIndex.size());
