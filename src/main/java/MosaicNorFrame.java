@@ -2232,8 +2232,6 @@ public class MosaicNorFrame extends javax.swing.JFrame {
         System.out.println("Mosaic in progress....");
         cloudVal = cloudval;
         System.out.println("DayMosaic...." + dayMosaic + " " + (cloudVal) + " background=" + (backgroundVal));
-        String outTiffName = outMosaicFile + "mos.tif";
-        String outDayTiffName = outMosaicFile + "_day.tif";
         Vector dayVec = new Vector();
         if (dayMosaic) {
             GeneralClass g = new GeneralClass();
